@@ -157,25 +157,25 @@ public class RecipientInfo extends Sequence {
      *	}
      * 	</pre>
      */
-	private class IssuerAndSerialNumber extends Sequence{
+	static class IssuerAndSerialNumber extends Sequence{
 	    /** 
 	     *	<pre>
 	     *  	issuer Name,
 	     *	</pre>
 	     */		
-		private Name issuer;
+		Name issuer;
 	    /** 
 	     *	<pre>
 	     *  	certificateSerialNumber Integer,
 	     *	</pre>
 	     */		
-		private Integer serialNumber;
+		Integer serialNumber;
 		
 		/**
 		 * Issuer and serial number are taken from the recipient certificate in this order,
 		 * matching the IssuerAndSerialNumber SEQUENCE.
 		 */
-		private IssuerAndSerialNumber(X509certificate c) throws Asn1ExtException, Asn1Exception{
+		IssuerAndSerialNumber(X509certificate c) throws Asn1ExtException, Asn1Exception{
 			super();
 			add(issuer =  new Name(c.getCertificateInfo().getIssuer()));
 			add(serialNumber = c.getCertificateInfo().getSerialNumber());
@@ -185,7 +185,7 @@ public class RecipientInfo extends Sequence {
 		 * Validates the elements that super(seq) has already copied in; both failures carry the
 		 * same label.
 		 */
-		private IssuerAndSerialNumber(Sequence seq) throws Asn1ExtException{
+		IssuerAndSerialNumber(Sequence seq) throws Asn1ExtException{
 			super(seq);
 			if(size()>=1 && get(0).getType() == 48)
 				issuer = new Name((Sequence)get(0));

@@ -46,7 +46,7 @@ public class AuthorityKeyIdentifier extends OctetString {
         if(authorityCertSerialNumber != null)
             AuthorityKeyIdentifier.add(new ContextDefine(authorityCertSerialNumber));
 
-        return new AuthorityKeyIdentifier(new OctetString(AuthorityKeyIdentifier.serialize(), 0));
+        return new AuthorityKeyIdentifier(new OctetString(AuthorityKeyIdentifier.serialize()));
     }
 
     public byte[] getIdentifier() throws Asn1Exception {
