@@ -95,6 +95,11 @@ public class PKCS10Test {
     assertEquals("301006082A850302022E0008020101020100", ((Sequence) extensions.get(4)).get(1).toPrintableString());
     assertEquals("1.2.643.2.2.3", oid((Sequence) request.get(1), 0));
     assertEquals("090909", request.get(2).toPrintableString());
+
+    PKCS10 other = new PKCS10();
+    other.getCertificationRequestInfo().setRDNs(new Name("CN=Петров,O=Welrelix"));
+    Sequence otherName = (Sequence) ((Sequence) new Sequence(other.serialize(), 0).get(0)).get(1);
+    assertEquals("O=\"Welrelix\",CN=\"Петров\"", new Name(otherName).toString());
   }
 
   @Test
