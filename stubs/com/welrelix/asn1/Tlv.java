@@ -114,12 +114,24 @@ final class Tlv {
       case 30: return new BMPString(this);
       case 48: return new Sequence(this);
       case 49: return new Set(this);
+      // 36 = constructed OCTET STRING (BER): one OctetString of its chunks' contents
+      case 36: return new OctetString(joinedChunks());
     }
     if ((type & 0x1F) != 0x1F && (type & 0xE0) == 0xA0)
       return new ContextSpecific(this);
     if ((type & 0x1F) != 0x1F && (type & 0xE0) == 0x80)
       return new ContextDefine(this);
     return new Raw(this);
+  }
+
+  private byte[] joinedChunks() throws Asn1Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (Quantum chunk : children()) {
+      if (chunk.getType() != 4)
+        throw new Asn1Exception(ERROR, "chunk of a constructed OCTET STRING");
+      out.writeBytes(((OctetString) chunk).getOctetString());
+    }
+    return out.toByteArray();
   }
 
   static byte[] encode(byte type, byte[] content) {

@@ -98,6 +98,16 @@ public class PKCS7Test {
     assertSame(certificate, p7.findCertificate(new Name("C=RU,CN=Test CA"), signer.getSerialNumber()));
     assertNull(p7.findCertificate(signer.getIssuerName(), new com.welrelix.asn1.Integer(0x1235)));
     assertNull(p7.findCertificate(new Name("CN=Other CA"), signer.getSerialNumber()));
+
+    // openssl cms -sign -nodetach -stream -binary -outform DER: indefinite lengths, content in a constructed OCTET STRING
+    p7 = new PKCS7(resource("streamed.der"));
+    assertEquals("First line of streamed content\nSecond line\nThird line\n", new String(p7.getContentInfo().getData(), StandardCharsets.US_ASCII));
+    assertEquals(SHA256, p7.getSignedData().getDigestAlgorithmIdentifiers().get(0)[0]);
+    certificate = p7.getSignedData().getCertificates().nextElement();
+    signer = p7.getSignedData().getSignerInfo(0);
+    assertEquals(BigInteger.valueOf(0x5678), certificate.getCertificateInfo().getSerialNumber().intValue());
+    assertEquals(certificate.getCertificateInfo().getSerialNumber(), signer.getSerialNumber());
+    assertSame(certificate, p7.findCertificate(signer.getIssuerName(), signer.getSerialNumber()));
   }
 
   private static final byte[] IV = {1, 2, 3, 4, 5, 6, 7, 8};
