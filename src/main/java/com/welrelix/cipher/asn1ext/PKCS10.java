@@ -30,16 +30,17 @@ public class PKCS10 extends Sequence {
   }
 
   /**
-   * The first element must be a SEQUENCE, or the whole request is rejected.
+   * The first element must be a SEQUENCE, or the whole request is rejected. The algorithm and the
+   * signature are read only when present with their own type, as an unsigned request leaves them out.
    */
   public PKCS10(byte[] content) throws Asn1Exception, Asn1ExtException {
     super(content, 0);
     if (size() >= 1 && get(0).getType() == 48) {
       set(0, certificationRequestInfo = new CertificationRequestInfo((Sequence) get(0)));
-      if (size() > 1 || get(1).getType() != 48) {
+      if (size() > 1 && get(1).getType() == 48) {
         set(1, algorithmIdentifier = new AlgorithmIdentifier((Sequence) get(1)));
       }
-      if (size() > 2 || get(2).getType() != 3) {
+      if (size() > 2 && get(2).getType() == 3) {
         set(2, signature = new Signature((BitString) get(2)));
       }
     } else {

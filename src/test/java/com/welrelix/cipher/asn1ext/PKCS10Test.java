@@ -4,11 +4,13 @@ import static com.welrelix.cipher.asn1ext.CertificateTest.newDocument;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.welrelix.asn1.ContextSpecific;
 import com.welrelix.asn1.IA5String;
+import com.welrelix.asn1.Null;
 import com.welrelix.asn1.ObjectIdentifier;
 import com.welrelix.asn1.Sequence;
 import com.welrelix.asn1.Set;
@@ -158,6 +160,20 @@ public class PKCS10Test {
     } catch (Asn1ExtException x) {
       assertEquals("Неверная структура PKCS#10 данных.", x.getMessage());
     }
+
+    // unsigned, then with a NULL in place of the algorithm: what is absent or mistyped stays null
+    PKCS10 unsigned = new PKCS10();
+    unsigned.getCertificationRequestInfo().setRDNs("CN=A");
+    unsigned.getCertificationRequestInfo().setSubjectPublicKeyInfo("1.2.643.2.2.19", new String[] {"1.2.643.2.2.35.1"}, KEY);
+    unsigned.getAlgorithmIdentifier().setAlgorithmIdentifier("1.2.643.2.2.3", null);
+    PKCS10 read = new PKCS10(unsigned.serialize());
+    assertEquals("1.2.643.2.2.3", read.getAlgorithmIdentifier().getAlgorithm().toPrintableString());
+    assertNull(read.getSignature());
+    unsigned.set(1, new Null());
+    unsigned.setSignature(new byte[] {9});
+    read = new PKCS10(unsigned.serialize());
+    assertNull(read.getAlgorithmIdentifier());
+    assertArrayEquals(new byte[] {9}, read.getSignature().getBitString());
 
     Attributes built = new Attributes();
     for (String oid : new String[] {Attributes.OID_OS_VERSION, Attributes.OID_CLIENT_INFORMATION, Attributes.OID_ENROLLMENT_CSP_PROVIDER}) {
