@@ -13,6 +13,7 @@ import com.welrelix.cipher.asn1ext.notions.Name;
 import com.welrelix.cipher.asn1ext.notions.RelativeDistinguishedName;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -79,10 +80,10 @@ public class SignedData extends ContextSpecific{
 				seq.set(index, contentInfo = new ContentInfoImpl((Sequence)seq.get(index++)));
 			else
 				throw new Asn1ExtException("\u041d\u0435\u0432\u0435\u0440\u043d\u0430\u044f \u0441\u0442\u0440\u0443\u043a\u0442\u0443\u0440\u0430 PKCS#7, %1.", "attached data");
-			// Certificates and CRLs are both optional and are told apart only by order. The first
-			// context-specific element is taken as certificates and a following one as CRLs; their
-			// tag numbers are not checked.
-			if(seq.size() > index && seq.get(index).isContextSpecific())
+			// Certificates and CRLs are both optional. Only a [0] element is taken as certificates; a
+			// context-specific element after it (or in its place) is taken as CRLs.
+			// -96 = [0]
+			if(seq.size() > index && seq.get(index).getType() == -96)
 				seq.set(index, certificates = new Certificates((ContextSpecific)seq.get(index++)));
 			if(seq.size() > index && seq.get(index).isContextSpecific())
 				seq.set(index, crls = new Crls((ContextSpecific)seq.get(index++)));
@@ -103,9 +104,22 @@ public class SignedData extends ContextSpecific{
 
 	public ContentInfo getContentInfo(){ return contentInfo; }
 
-	public Enumeration<X509certificate> getCertificates(){ return certificates.getEnumerator(); }
+	/** The certificates, none when the parsed signed data has no certificate set. */
+	public Enumeration<X509certificate> getCertificates(){ return certificates == null ? Collections.<X509certificate>emptyEnumeration() : certificates.getEnumerator(); }
 	
-	public void addCertificate(X509certificate c){ certificates.addCertificate(c); }
+	/** A parsed signed data without a certificate set gets one, after its content info. */
+	public void addCertificate(X509certificate c){
+		if(certificates == null){
+			Sequence seq = (Sequence)get(0), withCertificates = new Sequence();
+			for(int i=0; i<seq.size(); i++){
+				if(i == 3)
+					withCertificates.add(certificates = new Certificates());
+				withCertificates.add(seq.get(i));
+			}
+			seq.set(withCertificates);
+		}
+		certificates.addCertificate(c);
+	}
 
 	public SignerInfo getSignerInfo(int index){ return (SignerInfo)signerInfos.get(index); }
 	

@@ -3,6 +3,7 @@ package com.welrelix.cipher.asn1ext;
 import static com.welrelix.cipher.asn1ext.CertificateTest.resource;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -98,6 +99,21 @@ public class PKCS7Test {
     assertSame(certificate, p7.findCertificate(new Name("C=RU,CN=Test CA"), signer.getSerialNumber()));
     assertNull(p7.findCertificate(signer.getIssuerName(), new com.welrelix.asn1.Integer(0x1235)));
     assertNull(p7.findCertificate(new Name("CN=Other CA"), signer.getSerialNumber()));
+
+    // without its certificate set: none found until one is added
+    Sequence withoutCertificates = new Sequence(buildSignedData("data".getBytes()), 0);
+    Sequence signedData = (Sequence) ((ContextSpecific) withoutCertificates.get(1)).get(0);
+    Sequence rest = new Sequence(4);
+    for (int i = 0; i < 4; i++)
+      rest.set(i, signedData.get(i < 3 ? i : 4));
+    ((ContextSpecific) withoutCertificates.get(1)).set(0, rest);
+    p7 = new PKCS7(withoutCertificates.serialize());
+    signer = p7.getSignedData().getSignerInfo(0);
+    assertFalse(p7.getSignedData().getCertificates().hasMoreElements());
+    assertNull(p7.findCertificate(signer.getIssuerName(), signer.getSerialNumber()));
+    p7.getSignedData().addCertificate(new X509certificate(resource("rsa.der")));
+    p7 = new PKCS7(p7.serialize());
+    assertEquals(signer.getSerialNumber(), p7.findCertificate(signer.getIssuerName(), signer.getSerialNumber()).getCertificateInfo().getSerialNumber());
 
     // openssl cms -sign -nodetach -stream -binary -outform DER: indefinite lengths, content in a constructed OCTET STRING
     p7 = new PKCS7(resource("streamed.der"));
