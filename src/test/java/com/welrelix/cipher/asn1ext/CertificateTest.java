@@ -2,9 +2,11 @@ package com.welrelix.cipher.asn1ext;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.welrelix.asn1.ObjectIdentifier;
 import com.welrelix.asn1.OctetString;
 import com.welrelix.asn1.Sequence;
 import com.welrelix.cipher.asn1ext.notions.CertificateInfo;
@@ -82,6 +84,7 @@ public class CertificateTest {
     assertEquals(Arrays.asList("1.3.6.1.5.5.7.3.2", "1.3.6.1.5.5.7.3.4"), ext.getExtKeyUsage());
     assertEquals(20, ext.getSubjectKeyIdentifier().getIdentifier()[19]);
     assertEquals((byte) 0xA1, ext.getAuthorityKeyIdentifier().getIdentifier()[0]);
+    // the distribution point also names the CA by a directory name, which is not a URL
     assertEquals(Arrays.asList("http://ca.test/ca.crl"), ext.getCrlDistrPoints());
     List<String[]> access = ext.getAthInfoAccess();
     assertArrayEquals(new String[] {"1.3.6.1.5.5.7.48.2", "http://ca.test/ca.cer"}, access.get(0));
@@ -93,6 +96,14 @@ public class CertificateTest {
     assertEquals("СКЗИ УЦ, УЦ Тест", ext.getExtension(Extensions.ISSUER_SIGN_TOOL).toPrintableString());
     PrivateKeyUsage period = new PrivateKeyUsage(ext.getExtension("2.5.29.16").getExtnValue());
     assertEquals(Instant.parse("2025-01-01T09:00:00Z"), period.getNotBefore().toInstant());
+    assertEquals(Instant.parse("2026-01-01T09:00:00Z"), period.getNotAfter().toInstant());
+
+    // SEQUENCE { [1] 20260101090000Z }: notAfter alone
+    byte[] notAfterOnly = new byte[19];
+    System.arraycopy(new byte[] {0x30, 17, (byte) 0x81, 15}, 0, notAfterOnly, 0, 4);
+    System.arraycopy("20260101090000Z".getBytes(), 0, notAfterOnly, 4, 15);
+    period = new PrivateKeyUsage(new OctetString(notAfterOnly));
+    assertNull(period.getNotBefore());
     assertEquals(Instant.parse("2026-01-01T09:00:00Z"), period.getNotAfter().toInstant());
   }
 
@@ -131,6 +142,29 @@ public class CertificateTest {
     assertEquals("4660", text(doc, "serial-number", 0));
     assertEquals("Welrelix", text(doc, "value", 1));
     assertEquals(3, doc.getElementsByTagNameNS("urn:test", "extension").getLength());
+    assertEquals("0500", text(doc, "parameters", 0));
+
+    // the GOST signature algorithms carry no parameters; given some, they are written
+    assertEquals("", text(gostXml(new Sequence(resource("gost.der"), 0)), "parameters", 0));
+    Sequence withParameters = new Sequence(resource("gost.der"), 0);
+    ((Sequence) ((Sequence) withParameters.get(0)).get(2)).add(new ObjectIdentifier("1.2.643.2.2.30.1"));
+    ((Sequence) withParameters.get(1)).add(new ObjectIdentifier("1.2.643.2.2.30.1"));
+    doc = gostXml(withParameters);
+    assertEquals("06072A850302021E01", text(doc, "parameters", 0));
+    assertEquals(" 06072A850302021E01  ", text(doc, "parameters", 1));
+
+    // openssl x509 -req: a v1 certificate, without version and extensions
+    doc = newDocument();
+    new X509certificate(resource("v1.der")).serialize(doc, "c=urn:test");
+    assertEquals("V1", text(doc, "version", 0));
+    Element extensions = (Element) doc.getElementsByTagNameNS("urn:test", "extensions").item(0);
+    assertEquals("0", extensions.getAttributeNS("urn:test", "count"));
+  }
+
+  private static Document gostXml(Sequence certificate) throws Exception {
+    Document doc = newDocument();
+    new X509certificate(certificate).serialize(doc, "c=urn:test");
+    return doc;
   }
 
   private static String refusal(Sequence certificate) throws Exception {

@@ -123,6 +123,8 @@ public class AlgorithmIdentifier extends Sequence {
         name_A              = createChildNS(algorithm, ns_tdis, "name", OIDLib.getOIDName(getAlgorithm().toPrintableString()));
         name_A.setAttribute("xml:lang", "ru");
 
-        Element parameters   = createCDataChildNS(signature_algorithm, ns_tdis, "parameters", " 0500  ");
+        // The encoded parameters in hex, padded with spaces (" 0500  " for NULL); no text when
+        // they are absent.
+        Element parameters   = createCDataChildNS(signature_algorithm, ns_tdis, "parameters", size() > 1 && get(1) != null ? " " + bytesToHex(get(1).serialize()) + "  " : null);
     }
 }

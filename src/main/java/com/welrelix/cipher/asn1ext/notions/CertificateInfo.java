@@ -9,6 +9,7 @@ import com.welrelix.asn1.Quantum;
 import com.welrelix.asn1.Sequence;
 import com.welrelix.cipher.asn1ext.Asn1ExtException;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class CertificateInfo extends Sequence {
     ContextSpecific cs;
     for( ; ci.size() > index; index++) {
       if (ci.get( index).isContextSpecific()) {
-        cs = (ContextSpecific)ci.get( index++).asType();
+        cs = (ContextSpecific)ci.get( index).asType();
         switch (cs.getNumber()) {
           case 3:
             // 48 - тип SEQUENCE
@@ -169,8 +170,9 @@ public class CertificateInfo extends Sequence {
       ns_url = ns.substring( sp + 1);
     }
     Extension ext;
-    Element section = createChildNS( parent, ns, "version", version.toPrintableString());
-    section.setAttributeNS( ns_url, ns_prefix + "value", version.getVersion());
+    // Without a version field the certificate is v1, the DEFAULT.
+    Element section = createChildNS( parent, ns, "version", version != null ? version.toPrintableString() : "V1");
+    section.setAttributeNS( ns_url, ns_prefix + "value", version != null ? version.getVersion() : "0");
     createChildNS( parent, ns, "serial-number", serialNumber.toPrintableString());
     section = createChildNS( parent, ns, "signature", null);
     Element child = createChildNS( section, ns, "algorithm", null);
@@ -178,8 +180,8 @@ public class CertificateInfo extends Sequence {
     child.setAttributeNS( ns_url, ns_prefix + "id", algorithmOID);
     Element leaf = createChildNS( child, ns, "name", getAlgorithmNameByOID(algorithmOID));
     leaf.setAttribute( "xml:lang", lang);
-    // Always written as the fixed text "0500", whatever the certificate holds.
-    createCDataChildNS( section, ns, "parameters", "0500");
+    // The encoded parameters in hex ("0500" for NULL); no text when they are absent.
+    createCDataChildNS( section, ns, "parameters", algorithmIdentifier.size() > 1 ? bytesToHex(algorithmIdentifier.get( 1).serialize()) : null);
     section = createChildNS( parent, ns, "issuer", null);
     // Each RDN is written with count 1 and a single rdn-attr of order 1.
     section.setAttributeNS( ns_url, ns_prefix + "count", "" + issuer.size());
@@ -232,10 +234,10 @@ public class CertificateInfo extends Sequence {
     }
     leaf.setAttributeNS( ns_url, ns_prefix + "unused-bits", "" + 0);
     section = createChildNS( parent, ns, "extensions", null);
-    section.setAttributeNS( ns_url, ns_prefix + "count", "" + extensions.size());
     String oid, ext_value;
     int i = 0;
-    for (Enumeration<Extension> items = extensions.getEnumerator(); items.hasMoreElements(); ) {
+    // A certificate without extensions gets an empty section.
+    for (Enumeration<Extension> items = extensions != null ? extensions.getEnumerator() : Collections.<Extension>emptyEnumeration(); items.hasMoreElements(); ) {
       ext = items.nextElement();
       // расширение 2.5.29.16 не выводится
       if ("2.5.29.16".equals(oid = ext.getObjectIdentifier())) {
@@ -266,6 +268,8 @@ public class CertificateInfo extends Sequence {
       leaf = createCDataChildNS( child, ns, "value", ext_value);
       leaf.setAttribute( "xml:lang", "ru");
     }
+    // count is the number of extensions written.
+    section.setAttributeNS( ns_url, ns_prefix + "count", "" + i);
   }
 
   private String getAlgorithmNameByOID( String oid) {

@@ -9,7 +9,6 @@ import com.welrelix.asn1.ObjectIdentifier;
 import com.welrelix.asn1.Sequence;
 import com.welrelix.cipher.asn1ext.Asn1ExtException;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -22,7 +21,8 @@ import java.util.List;
 public class Extensions
     extends Sequence {
   /**
-   * Masks are tested against the low byte of the KeyUsage bits in KeyUsage.toPrintableString.
+   * Masks are tested in KeyUsage.toPrintableString against the first byte of the KeyUsage bits,
+   * with the second byte above it (its first bit, decipher only, is 0x8000).
    */
   public static final int NO_KEY_USAGE = 0x00;
   public static final int DIGITAL_SIGNATURE_KEY_USAGE = 0x80;
@@ -266,9 +266,10 @@ public class Extensions
 
     public String toPrintableString() {
       StringBuilder ps = new StringBuilder();
-      // Only the low byte counts. Bits {0x86} give 0x86 = 0x80|0x04|0x02: digital signature,
+      // The first byte is the low byte. Bits {0x86} give 0x86 = 0x80|0x04|0x02: digital signature,
       // certificate signing and CRL signing. The raw bytes follow in hex.
-      int keyUsage = new BigInteger(usage.getBitString()).intValue() & 0xff;
+      byte[] bits = usage.getBitString();
+      int keyUsage = (bits[0] & 0xff) | (bits.length > 1 ? (bits[1] & 0xff) << 8 : 0);
 
       if ( (keyUsage & DIGITAL_SIGNATURE_KEY_USAGE) != 0)
         ps.append("Цифровая подпись");
@@ -327,8 +328,9 @@ public class Extensions
       super(crlDistrPoints);
       points = new ArrayList<String> ();
 
-      // Only the first DistributionPoint's fullName is read. Each GeneralName's content bytes
-      // become a String in the platform default charset.
+      // Only the first DistributionPoint's fullName is read. Each primitive GeneralName's content
+      // bytes become a String in the platform default charset; a constructed one, such as a
+      // directory name, is skipped.
       Sequence seq1 = new Sequence(crlDistrPoints.getExtnValue().getOctetString(), 0);
       // SEQUENCE -> [0] distributionPoint -> [0] fullName
       if (seq1.size() > 0 && seq1.get(0).getType() == 48) {
@@ -339,6 +341,8 @@ public class Extensions
             ContextSpecific cs2 = (ContextSpecific) cs1.get(0);
 
             for (int i = 0; i < cs2.size(); i++) {
+              if (!cs2.get(i).isContextDefine())
+                continue;
               ContextDefine cd = (ContextDefine) cs2.get(i);
               String p = new String(cd.getContext());
               this.points.add(p);

@@ -12,7 +12,8 @@ import java.util.Date;
 
 /**
  * The extension value is parsed as a SEQUENCE. Element 0 is read as notBefore and element 1 as
- * notAfter. Either may be absent.
+ * notAfter; a tagged element counts only under its own tag, [0] notBefore or [1] notAfter. Either
+ * may be absent.
  */
 public class PrivateKeyUsage  extends OctetString{
 	private Sequence sequence = null;
@@ -28,7 +29,7 @@ public class PrivateKeyUsage  extends OctetString{
 	}       
 	
 	public Date getNotBefore() throws Asn1Exception{
-	// An empty sequence, or an element 0 that is neither GeneralizedTime nor context-tagged,
+	// An empty sequence, or an element 0 that is neither GeneralizedTime nor tagged [0],
 	// yields null.
 	if (sequence.size() > 0) {
         // 24 = GeneralizedTime
@@ -37,7 +38,8 @@ public class PrivateKeyUsage  extends OctetString{
     		return time.getDate();
         }
         else
-          if (sequence.get(0).isContextDefine()) {
+          // -128 = [0]
+          if (sequence.get(0).getType() == -128) {
         	  return getContextDefineTime((ContextDefine)(sequence.get(0)));
           }
     }
@@ -45,15 +47,17 @@ public class PrivateKeyUsage  extends OctetString{
 	}
 	
 	public Date getNotAfter() throws Asn1Exception{
-		// A sequence with fewer than two elements has no notAfter, so null is returned.
-		if (sequence.size() > 1) {
-	        if (sequence.get(1).getType()==24) {
-	    		GeneralizedTime generalizedTime = (GeneralizedTime)sequence.get(1).asType();
+		// notAfter is element 1, or element 0 when that is tagged [1] (notBefore left out).
+		// -127 = [1]
+		int i = sequence.size() > 0 && sequence.get(0).getType() == -127 ? 0 : 1;
+		if (sequence.size() > i) {
+	        if (sequence.get(i).getType()==24) {
+	    		GeneralizedTime generalizedTime = (GeneralizedTime)sequence.get(i).asType();
 	    		return generalizedTime.getDate();
 	        }
 	        else
-	          if (sequence.get(1).isContextDefine()) {
-	        	  return getContextDefineTime((ContextDefine)(sequence.get(1)));
+	          if (sequence.get(i).getType() == -127) {
+	        	  return getContextDefineTime((ContextDefine)(sequence.get(i)));
 	          }
 		}
 		return null;
