@@ -135,8 +135,9 @@ public class X509certificate extends Sequence{
 	 */
 	private String formatOctetString(String octetString) {
 		StringBuilder formatted = new StringBuilder();
-		for (int i = 0; i < octetString.length(); i = i + 3 < octetString.length() ? i + 2 : octetString.length()) {
-			formatted.append(octetString.substring(i, i + 3 < octetString.length() ? i + 2 : octetString.length()) + " ");
+		for (int i = 0, end; i < octetString.length(); i = end) {
+			end = i + 3 < octetString.length() ? i + 2 : octetString.length();
+			formatted.append(octetString.substring(i, end) + " ");
 		}
 		return formatted.toString();
 	}

@@ -113,8 +113,7 @@ public class CertificateTest {
 
   @Test
   public void rendersCertificatesAsXml() throws Exception {
-    Document doc = newDocument();
-    new X509certificate(resource("gost.der")).serialize(doc, "c=urn:test");
+    Document doc = xml(new X509certificate(resource("gost.der")));
 
     Element root = doc.getDocumentElement();
     assertEquals("urn:test", root.getNamespaceURI());
@@ -136,34 +135,33 @@ public class CertificateTest {
     assertEquals(11, doc.getElementsByTagNameNS("urn:test", "extension").getLength());
     assertTrue(doc.getElementsByTagNameNS("urn:test", "extension").item(9).getTextContent().contains("СКЗИ Тест"));
     assertTrue(text(doc, "signature-value", 0).startsWith("04 40 FF FE "));
+    // the GOST signature algorithms carry no parameters
+    assertEquals("", text(doc, "parameters", 0));
 
-    doc = newDocument();
-    new X509certificate(resource("rsa.der")).serialize(doc, "c=urn:test");
+    doc = xml(new X509certificate(resource("rsa.der")));
     assertEquals("4660", text(doc, "serial-number", 0));
     assertEquals("Welrelix", text(doc, "value", 1));
     assertEquals(3, doc.getElementsByTagNameNS("urn:test", "extension").getLength());
     assertEquals("0500", text(doc, "parameters", 0));
 
-    // the GOST signature algorithms carry no parameters; given some, they are written
-    assertEquals("", text(gostXml(new Sequence(resource("gost.der"), 0)), "parameters", 0));
+    // given parameters, the GOST signature algorithms show them
     Sequence withParameters = new Sequence(resource("gost.der"), 0);
     ((Sequence) ((Sequence) withParameters.get(0)).get(2)).add(new ObjectIdentifier("1.2.643.2.2.30.1"));
     ((Sequence) withParameters.get(1)).add(new ObjectIdentifier("1.2.643.2.2.30.1"));
-    doc = gostXml(withParameters);
+    doc = xml(new X509certificate(withParameters));
     assertEquals("06072A850302021E01", text(doc, "parameters", 0));
     assertEquals(" 06072A850302021E01  ", text(doc, "parameters", 1));
 
     // openssl x509 -req: a v1 certificate, without version and extensions
-    doc = newDocument();
-    new X509certificate(resource("v1.der")).serialize(doc, "c=urn:test");
+    doc = xml(new X509certificate(resource("v1.der")));
     assertEquals("V1", text(doc, "version", 0));
     Element extensions = (Element) doc.getElementsByTagNameNS("urn:test", "extensions").item(0);
     assertEquals("0", extensions.getAttributeNS("urn:test", "count"));
   }
 
-  private static Document gostXml(Sequence certificate) throws Exception {
+  private static Document xml(X509certificate certificate) throws Exception {
     Document doc = newDocument();
-    new X509certificate(certificate).serialize(doc, "c=urn:test");
+    certificate.serialize(doc, "c=urn:test");
     return doc;
   }
 
