@@ -121,7 +121,7 @@ public class AlgorithmIdentifier extends Sequence {
         algorithm.setAttributeNS(ns,ns_prefix + "id", getAlgorithm().toPrintableString());
 
         name_A              = createChildNS(algorithm, ns_tdis, "name", OIDLib.getOIDName(getAlgorithm().toPrintableString()));
-        name_A.setAttribute("xml:lang", "ru");
+        name_A.setAttribute("xml:lang", defLang);
 
         // The encoded parameters in hex, padded with spaces (" 0500  " for NULL); no text when
         // they are absent.

@@ -249,12 +249,12 @@ public class CertificateInfo extends Sequence {
       child.setAttributeNS( ns_url, ns_prefix + "critical", ext.isCritical() ? "yes" : "no");
       child.setAttributeNS( ns_url, ns_prefix + "id", oid);
       leaf = createChildNS( child, ns, "name", OIDLib.getOIDName( oid));
-      leaf.setAttribute( "xml:lang", "ru");
+      leaf.setAttribute( "xml:lang", lang);
       ext_value = ext.toPrintableString();
       // For this OID the shown value becomes the printable form of the first context-tagged
       // element of the inner sequence. If parsing fails or the shape differs, the default
       // printable form is kept.
-      if ("2.5.29.35".equals(oid)) {
+      if (Extensions.ATH_KEY_IDENTIFIER.equals(oid)) {
         try {
           byte[] content = ext.getExtnValue().getOctetString();
           Sequence seq = new Sequence(content, 0);
@@ -266,7 +266,7 @@ public class CertificateInfo extends Sequence {
         }
       }
       leaf = createCDataChildNS( child, ns, "value", ext_value);
-      leaf.setAttribute( "xml:lang", "ru");
+      leaf.setAttribute( "xml:lang", lang);
     }
     // count is the number of extensions written.
     section.setAttributeNS( ns_url, ns_prefix + "count", "" + i);

@@ -31,7 +31,7 @@ public class CertificateTemplate extends Extension {
    * template sequence wrapped in an OCTET STRING.
    */
   public CertificateTemplate(String userTemplate) throws Asn1Exception {
-    super( "1.3.6.1.4.1.311.21.7", false, new OctetString(createTemplate( userTemplate).serialize()));
+    super( Extensions.OID_CERTIFICATE_TEMPLATE, false, new OctetString(createTemplate( userTemplate).serialize()));
   }
   
   /**

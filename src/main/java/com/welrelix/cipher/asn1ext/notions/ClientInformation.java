@@ -18,7 +18,7 @@ public class ClientInformation extends Sequence {
     public ClientInformation(int clientId, String machineName, String userName, String processName) throws Asn1Exception {
         super(2);
 
-        this.set(0, new ObjectIdentifier("1.3.6.1.4.1.311.21.20"));
+        this.set(0, new ObjectIdentifier(Attributes.OID_CLIENT_INFORMATION));
 
         Sequence info = new Sequence(4);
         info.set(0, new com.welrelix.asn1.Integer(clientId));

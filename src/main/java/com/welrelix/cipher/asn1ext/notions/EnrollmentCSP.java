@@ -19,7 +19,7 @@ public class EnrollmentCSP extends Sequence {
     public EnrollmentCSP(int keySpec, String name, byte[] signature) throws Asn1Exception {
         super(2);
 
-        this.set(0, new ObjectIdentifier("1.3.6.1.4.1.311.13.2.2"));
+        this.set(0, new ObjectIdentifier(Attributes.OID_ENROLLMENT_CSP_PROVIDER));
 
         Sequence csp = new Sequence(3);
         csp.set(0, new com.welrelix.asn1.Integer(keySpec));

@@ -42,7 +42,7 @@ public class IssuerSignTool extends Extension {
 
 	public IssuerSignTool(List<String> signToolComponents) throws Asn1Exception {
 		// Non-critical; the value is built from the given strings.
-		super("1.2.643.100.112", false, createValue(signToolComponents));
+		super(Extensions.ISSUER_SIGN_TOOL, false, createValue(signToolComponents));
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class KeyUsage extends Extension {
      * replaced by the encoded usage bits.
      */
     public KeyUsage(byte[] _usage, int _unusedbits) throws Asn1Exception {
-        super("2.5.29.15", true, null);
+        super(Extensions.KEY_USAGE, true, null);
         this.set(this.size() - 1, this.extnValue = new Usage(_usage, (byte) _unusedbits));
     }
 

@@ -24,7 +24,7 @@ public class NameValuePair extends Sequence {
     public NameValuePair(Name name) throws Asn1Exception {
         super(2);
 
-        this.set(0, new ObjectIdentifier("1.3.6.1.4.1.311.13.2.1"));
+        this.set(0, new ObjectIdentifier(Attributes.OID_ENROLLMENT_NAME_VALUE_PAIR));
 
         Set set = new Set();
         this.set(1, set);

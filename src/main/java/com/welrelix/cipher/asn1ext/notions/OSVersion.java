@@ -17,7 +17,7 @@ public class OSVersion extends Sequence {
     public OSVersion(String osVersion) throws Asn1Exception {
         super(2);
 
-        this.set(0, new ObjectIdentifier("1.3.6.1.4.1.311.13.2.3"));
+        this.set(0, new ObjectIdentifier(Attributes.OID_OS_VERSION));
 
         SetOf<IA5String> set1 = new SetOf(1);
         this.set(1, set1);

@@ -8,7 +8,7 @@ import com.welrelix.asn1.Sequence;
 public class SMIMECapabilities extends Extension {
 
     public SMIMECapabilities(String[] identifiers) throws Asn1Exception {
-        super("1.2.840.113549.1.9.15", false, null);
+        super(Extensions.SMIMECAPABILITIES, false, null);
         // The value is a SEQUENCE that wraps one SEQUENCE of the given OIDs. It is serialized into
         // the extension's last element as an OCTET STRING.
         Sequence seq1 = new Sequence();

@@ -28,7 +28,7 @@ public class SubjectSignTool extends Extension {
 	 * The value is a serialized UTF8String stored in the extension's last element.
 	 */
 	public SubjectSignTool(String identifier) throws Asn1Exception {
-		super("1.2.643.100.111", false,null);
+		super(Extensions.SUBJECT_SIGN_TOOL, false,null);
 		set(this.size()-1,new OctetString((signTool = new SignTool(identifier)).serialize()));
 	}
 	
