@@ -167,7 +167,7 @@ public class SignedData extends ContextSpecific{
 	 * </pre>
 	 *
 	 */
-	private class DigestAlgorithmIdentifiers extends com.welrelix.asn1.Set{
+	private class DigestAlgorithmIdentifiers extends Set{
 	
 		private List<AlgorithmIdentifier> identifiers = new ArrayList<AlgorithmIdentifier>();
 		
@@ -176,7 +176,7 @@ public class SignedData extends ContextSpecific{
 			addAlgorithm(oid, new Null());
 		}
 		
-		private DigestAlgorithmIdentifiers(com.welrelix.asn1.Set set) {
+		private DigestAlgorithmIdentifiers(Set set) {
 			super(set);
 			// Non-SEQUENCE members remain in the set but are left out of the identifier list.
 			for(int i=0; i<size(); ++i){
@@ -310,10 +310,9 @@ public class SignedData extends ContextSpecific{
 			private byte[] getData() {
 				if (data == null)
 					return null;
-				byte[] result = data.getOctetString(); 
-				return result;
+				return data.getOctetString();
 			}
-		};
+		}
 	}
 	
 	/**

@@ -125,6 +125,6 @@ public class AlgorithmIdentifier extends Sequence {
 
         // The encoded parameters in hex, padded with spaces (" 0500  " for NULL); no text when
         // they are absent.
-        Element parameters   = createCDataChildNS(signature_algorithm, ns_tdis, "parameters", size() > 1 && get(1) != null ? " " + bytesToHex(get(1).serialize()) + "  " : null);
+        createCDataChildNS(signature_algorithm, ns_tdis, "parameters", size() > 1 && get(1) != null ? " " + bytesToHex(get(1).serialize()) + "  " : null);
     }
 }

@@ -75,7 +75,7 @@ public class Attributes extends ContextSpecific {
                 else if(OID_CERTIFICATE_EXTENSION.equals(oid) || OID_REQUEST_EXTENSION.equals(oid))
                     createExtensions(seq);
                 else if(OID_ENROLLMENT_CSP_PROVIDER.equals(oid))
-                    set(i, EnrollmentCSP.create((Sequence) get(i)));
+                    set(i, EnrollmentCSP.create(seq));
             }
     }
 

@@ -2,7 +2,6 @@ package com.welrelix.cipher.asn1ext.notions;
 
 import com.welrelix.asn1.Asn1Exception;
 import com.welrelix.asn1.ContextSpecific;
-import com.welrelix.asn1.OctetString;
 import com.welrelix.asn1.Sequence;
 import com.welrelix.asn1.SequenceOf;
 import com.welrelix.cipher.asn1ext.Asn1ExtException;
@@ -110,10 +109,9 @@ public class CRLExtensions extends ContextSpecific {
 		BigInteger crlNumber = null;
 		Extension ext = getExtension(OID_CRL_NUMBER);
 		if (ext != null) {
-			OctetString v = ext.getExtnValue();
 			// The extension value octets are decoded as an INTEGER starting at offset 0. The
 			// result is null when the extension is absent.
-			crlNumber = new com.welrelix.asn1.Integer(v.getOctetString(), 0).intValue();
+			crlNumber = new com.welrelix.asn1.Integer(ext.getExtnValue().getOctetString(), 0).intValue();
 		}
 		return crlNumber;
 	}
@@ -122,9 +120,8 @@ public class CRLExtensions extends ContextSpecific {
 		BigInteger crlNumber = null;
 		Extension ext = getExtension(OID_CERTSRV_CA_VERSION);
 		if (ext != null) {
-			OctetString v = ext.getExtnValue();
 			// Same decoding as getCRLNumber, looked up under a different OID.
-			crlNumber = new com.welrelix.asn1.Integer(v.getOctetString(), 0).intValue();
+			crlNumber = new com.welrelix.asn1.Integer(ext.getExtnValue().getOctetString(), 0).intValue();
 		}
 		return crlNumber;
 	}

@@ -1,7 +1,6 @@
 package com.welrelix.cipher.asn1ext.notions;
 
 import com.welrelix.asn1.Asn1Exception;
-import com.welrelix.asn1.OctetString;
 import com.welrelix.asn1.Sequence;
 import com.welrelix.cipher.asn1ext.Asn1ExtException;
 
@@ -20,8 +19,7 @@ public class CRLNumber extends Extension {
    * Decodes the octets inside the extension value as an INTEGER, starting at offset 0.
    */
   public BigInteger getCRLNumber() throws Asn1Exception {
-    OctetString v = getExtnValue();
-    return new com.welrelix.asn1.Integer( v.getOctetString(), 0).intValue();
+    return new com.welrelix.asn1.Integer( getExtnValue().getOctetString(), 0).intValue();
   }
 
 }

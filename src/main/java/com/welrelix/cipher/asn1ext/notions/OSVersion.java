@@ -19,7 +19,7 @@ public class OSVersion extends Sequence {
 
         this.set(0, new ObjectIdentifier(Attributes.OID_OS_VERSION));
 
-        SetOf<IA5String> set1 = new SetOf(1);
+        SetOf<IA5String> set1 = new SetOf<IA5String>(1);
         this.set(1, set1);
         set1.setOf(0, new IA5String(osVersion));
     }

@@ -38,8 +38,7 @@ public class RSAPublicKey extends BitString {
 
     public RSAPublicKey(BitString publicKey) throws Asn1Exception {
         super(publicKey);
-        byte[] content = publicKey.getBitString();
-        parseContent(content);
+        parseContent(publicKey.getBitString());
     }
 
     /**
