@@ -116,12 +116,12 @@ public class AlgorithmIdentifier extends Sequence {
         Element
             signature_algorithm = createChildNS(parent, ns_tdis, "signature-algorithm", null),
             algorithm           = createChildNS(signature_algorithm, ns_tdis, "algorithm", null),
-            name_A              = null;
+            name                = null;
 
         algorithm.setAttributeNS(ns,ns_prefix + "id", getAlgorithm().toPrintableString());
 
-        name_A              = createChildNS(algorithm, ns_tdis, "name", OIDLib.getOIDName(getAlgorithm().toPrintableString()));
-        name_A.setAttribute("xml:lang", defLang);
+        name                = createChildNS(algorithm, ns_tdis, "name", OIDLib.getOIDName(getAlgorithm().toPrintableString()));
+        name.setAttribute("xml:lang", defLang);
 
         // The encoded parameters in hex, padded with spaces (" 0500  " for NULL); no text when
         // they are absent.

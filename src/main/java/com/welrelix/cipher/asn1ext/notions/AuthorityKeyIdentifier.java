@@ -28,9 +28,9 @@ public class AuthorityKeyIdentifier extends OctetString {
     }
 
     public static AuthorityKeyIdentifier create(byte[] keyIdentifier, Name authorityCertIssuer, byte[] authorityCertSerialNumber) throws Asn1Exception {
-        Sequence AuthorityKeyIdentifier = new Sequence(1);
+        Sequence sequence = new Sequence(1);
 
-        AuthorityKeyIdentifier.set(0, new ContextDefine(keyIdentifier));
+        sequence.set(0, new ContextDefine(keyIdentifier));
 
         if(authorityCertIssuer != null) {
             ContextSpecific context = new ContextSpecific();
@@ -40,13 +40,13 @@ public class AuthorityKeyIdentifier extends OctetString {
             context.add(new ContextSpecific());
 
             ((ContextSpecific)context.get(0)).add(authorityCertIssuer);
-            AuthorityKeyIdentifier.add(context);
+            sequence.add(context);
         }
 
         if(authorityCertSerialNumber != null)
-            AuthorityKeyIdentifier.add(new ContextDefine(authorityCertSerialNumber));
+            sequence.add(new ContextDefine(authorityCertSerialNumber));
 
-        return new AuthorityKeyIdentifier(new OctetString(AuthorityKeyIdentifier.serialize()));
+        return new AuthorityKeyIdentifier(new OctetString(sequence.serialize()));
     }
 
     public byte[] getIdentifier() throws Asn1Exception {

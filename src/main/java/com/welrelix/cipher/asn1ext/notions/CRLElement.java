@@ -21,7 +21,7 @@ public class CRLElement extends Sequence {
 
     public CRLElement(Sequence sequence) throws Asn1ExtException, Asn1Exception {
         super(sequence);
-        Sequence seq1 = null;
+        Sequence entryExtensions = null;
 
         if(size() >= 1 && get(0).getType() == 2)
             certSerialNumber = (com.welrelix.asn1.Integer)get(0);
@@ -35,15 +35,15 @@ public class CRLElement extends Sequence {
             throw new Asn1ExtException("Неверная структура CRL.");
 
         if(size() > 2 && get(2).getType() == 48) {
-            seq1 = (Sequence)get(2);
+            entryExtensions = (Sequence)get(2);
 
             // Only the first entry extension is examined. It becomes a CRLReason when its OID is
             // the CRL reason code, 2.5.29.21.
-            if(seq1.size() > 0 && seq1.get(0).getType() == 48) {
-                seq1.set(0, extension = new Extension((Sequence) seq1.get(0)));
+            if(entryExtensions.size() > 0 && entryExtensions.get(0).getType() == 48) {
+                entryExtensions.set(0, extension = new Extension((Sequence) entryExtensions.get(0)));
 
                 if(extension.getObjectIdentifier().equals(OID_CRL_REASON))
-                    seq1.set(0, extension = new CRLReason(extension));
+                    entryExtensions.set(0, extension = new CRLReason(extension));
             }
         }
     }

@@ -117,13 +117,13 @@ public class CRLExtensions extends ContextSpecific {
 	}
 
 	public BigInteger getCertServCAVersion() throws Asn1Exception {
-		BigInteger crlNumber = null;
+		BigInteger caVersion = null;
 		Extension ext = getExtension(OID_CERTSRV_CA_VERSION);
 		if (ext != null) {
 			// Same decoding as getCRLNumber, looked up under a different OID.
-			crlNumber = new com.welrelix.asn1.Integer(ext.getExtnValue().getOctetString(), 0).intValue();
+			caVersion = new com.welrelix.asn1.Integer(ext.getExtnValue().getOctetString(), 0).intValue();
 		}
-		return crlNumber;
+		return caVersion;
 	}
 
 }

@@ -29,9 +29,9 @@ public class CertificateInfo extends Sequence {
   /**
    * Signature algorithm OIDs, used as keys of ALGORITHM_NAMES.
    */
-  private static final String ALGORITM_OID_2001      = "1.2.643.2.2.3";
-  private static final String ALGORITM_OID_2012_256  = "1.2.643.7.1.1.3.2";
-  private static final String ALGORITM_OID_2012_512  = "1.2.643.7.1.1.3.3";
+  private static final String ALGORITHM_OID_2001      = "1.2.643.2.2.3";
+  private static final String ALGORITHM_OID_2012_256  = "1.2.643.7.1.1.3.2";
+  private static final String ALGORITHM_OID_2012_512  = "1.2.643.7.1.1.3.3";
 
   /**
    * Each array is laid out as [0] signature algorithm display name, [1] public key algorithm OID,
@@ -39,9 +39,9 @@ public class CertificateInfo extends Sequence {
    */
   private static Map<String, String[]> ALGORITHM_NAMES = new HashMap<String, String[]>() {
       {
-          put( ALGORITM_OID_2001, new String[] {"ГОСТ Р 34.11/34.10-2001", "1.2.643.2.2.19", "ГОСТ Р 34.10-2001"});
-          put( ALGORITM_OID_2012_256, new String[] {"ГОСТ Р 34.10-2012 для ключей длины 256 бит", "1.2.643.7.1.1.1.1", "ГОСТ Р 34.10-2012 256 бит"});
-          put( ALGORITM_OID_2012_512, new String[] {"ГОСТ Р 34.10-2012 для ключей длины 512 бит", "1.2.643.7.1.1.1.2", "ГОСТ Р 34.10-2012 512 бит"});
+          put( ALGORITHM_OID_2001, new String[] {"ГОСТ Р 34.11/34.10-2001", "1.2.643.2.2.19", "ГОСТ Р 34.10-2001"});
+          put( ALGORITHM_OID_2012_256, new String[] {"ГОСТ Р 34.10-2012 для ключей длины 256 бит", "1.2.643.7.1.1.1.1", "ГОСТ Р 34.10-2012 256 бит"});
+          put( ALGORITHM_OID_2012_512, new String[] {"ГОСТ Р 34.10-2012 для ключей длины 512 бит", "1.2.643.7.1.1.1.2", "ГОСТ Р 34.10-2012 512 бит"});
       }
   };
 

@@ -200,7 +200,7 @@ public class Extensions
   public List<String> getCertPolicies() {
     Extension ext = this.getExtension(CERT_POLICIES);
     if (ext != null) {
-      return ( (CertPolicies) ext).getCertPolcies();
+      return ( (CertPolicies) ext).getCertPolicies();
     }
     return null;
   }
@@ -483,7 +483,7 @@ public class Extensions
       }
     }
 
-    private List<String> getCertPolcies() {
+    private List<String> getCertPolicies() {
       return this.policies;
     }
 
@@ -502,8 +502,8 @@ public class Extensions
 
   private class CertSrvCAVersion
       extends Extension {
-    private CertSrvCAVersion(Extension certPolicies) throws Asn1Exception {
-      super(certPolicies);
+    private CertSrvCAVersion(Extension caVersion) throws Asn1Exception {
+      super(caVersion);
     }
 
     /**
